@@ -29,7 +29,7 @@ import javax.net.ssl.HttpsURLConnection;
  * skipped and FragmentMathimata opens.
  */
 public class FragmentGrammateia extends Fragment {
-	String link = "https://secretariat.example/unistudent/";
+	String link = "https://e-secretariat.university.example/unistudent/";
 	LinearLayout login;
 	EditText username, password;
 	String mEmail;
