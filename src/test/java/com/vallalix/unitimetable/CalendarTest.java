@@ -1,0 +1,170 @@
+package com.vallalix.unitimetable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class CalendarTest extends AppTestCase {
+
+    static final String EXAMS_FILE = "google/calendars/YOUR_CALENDAR_ID@group.calendar.google.com.tsv";
+    static final String TIMETABLE_FILE = "google/calendars/CALENDAR_ID@group.calendar.google.com.tsv";
+
+    static void select(String unit, String theory, String lab) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("selected_theory", theory);
+        values.put("selected_lab", lab);
+        new DBHelperUnits(RuntimeEnvironment.getApplication()).getWritableDatabase().update("units", values, "name=?", new String[]{unit});
+    }
+
+    /** A saved account: the home screen fetches the token. */
+    void signedIn() throws Exception {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(SignInTest.MARIA, "com.google"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("UniTimetable", 0).edit()
+                .putString(MainActivity.PREF_ACCOUNT_NAME, SignInTest.MARIA).commit();
+        start(new Intent());
+        waitFor(() -> activity.findViewById(R.id.profileInfo).getVisibility() == View.VISIBLE);
+    }
+
+    ExpandableListView list() {
+        return activity.findViewById(R.id.listProptyxiakes);
+    }
+
+    List<String> children(int group, int id) {
+        ExpandableListAdapter adapter = list().getExpandableListAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getChildrenCount(group); i++) {
+            texts.add(((TextView) adapter.getChildView(group, i, false, null, list()).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    static Calendar day(int offset) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, offset);
+        return day;
+    }
+
+    /** The popup's map, as the stand-in hands it over. */
+    GoogleMap popupMap() {
+        MapFragment fragment = (MapFragment) activity.getFragmentManager().findFragmentById(R.id.map);
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(googleMap -> map[0] = googleMap);
+        idle();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map[0].getMapType());
+        return map[0];
+    }
+
+    void closePopup(Dialog dialog) {
+        dialog.findViewById(R.id.imageClose).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertNull(activity.getFragmentManager().findFragmentById(R.id.map));
+    }
+
+    @Test
+    public void examsOfSelectedUnitsGroupedByDateWithRoomPopup() throws Exception {
+        start(new Intent());
+        menu(EXAMS);
+        assertEquals("Δεν είστε συνδεδεμένος με λογαριασμό Google", ShadowToast.getTextOfLatestToast());
+
+        write(EXAMS_FILE,
+                "-1 09:00\t-1 11:00\tΔομές Δεδομένων\tΑ1\tΑλφάδης",
+                "+1 09:00\t+1 11:00\tΔομές Δεδομένων\tΑ2\tΒηταράκος",
+                "+1 12:00\t+1 14:00\tΦυσική\tΑ1\tΑλφάδης",
+                "+2 10:00\t+2 12:00\tΒάσεις Δεδομένων\tΑίθουσα 99\tΆγνωστος");
+        select("Δομές Δεδομένων", "1", "0");
+        select("Βάσεις Δεδομένων", "1", "0");
+        select("Φυσική", "0", "1");
+        signedIn();
+        menu(EXAMS);
+        waitFor(() -> list().getExpandableListAdapter() != null);
+
+        SimpleDateFormat title = new SimpleDateFormat("EEEE dd-MM-yyyy");
+        ExpandableListAdapter adapter = list().getExpandableListAdapter();
+        assertEquals(2, adapter.getGroupCount());
+        View header = adapter.getGroupView(0, false, null, list());
+        assertEquals(title.format(day(1).getTime()), ((TextView) header.findViewById(R.id.articleHeaderTextView)).getText().toString());
+        assertEquals("[Δομές Δεδομένων]", children(0, R.id.textName).toString());
+        assertEquals("[09:00-11:00]", children(0, R.id.textTime).toString());
+        assertEquals("[Βάσεις Δεδομένων]", children(1, R.id.textName).toString());
+        View unknown = adapter.getChildView(1, 0, false, null, list());
+        assertEquals(View.GONE, unknown.findViewById(R.id.textRoom).getVisibility());
+        assertEquals(View.GONE, unknown.findViewById(R.id.textTeacher).getVisibility());
+
+        View exam = adapter.getChildView(0, 0, false, null, list());
+        for (int tap = 0; tap < 2; tap++) {
+            exam.findViewById(R.id.textRoom).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertNotNull(((ImageView) dialog.findViewById(R.id.imageRoom)).getDrawable());
+            GoogleMap map = popupMap();
+            assertEquals(40.929953, map.getCameraPosition().target.latitude, 1e-9);
+            assertEquals("Αμφιθέατρο 2", ((TextView) activity.getFragmentManager().findFragmentById(R.id.map).getView()).getText().toString());
+            closePopup(dialog);
+        }
+    }
+
+    @Test
+    public void timetableKeepsSelectedTheoryAndLabByWeekdayWithTeacherPopup() throws Exception {
+        List<Integer> days = new ArrayList<>();
+        for (int d = 1; d <= 7 && days.size() < 2; d++) {
+            int weekday = day(d).get(Calendar.DAY_OF_WEEK);
+            if (day(d).get(Calendar.YEAR) == day(0).get(Calendar.YEAR) && weekday != Calendar.SATURDAY && weekday != Calendar.SUNDAY) days.add(d);
+        }
+        int d1 = days.get(0), d2 = days.get(1);
+        write(TIMETABLE_FILE,
+                "+" + d1 + " 09:00\t+" + d1 + " 11:00\tΔομές Δεδομένων (Θ)\tΑ1\tΒηταδάκης",
+                "+" + d1 + " 11:00\t+" + d1 + " 13:00\tΔομές Δεδομένων (Ε)\tΕΠΥΣ\tΑλφάκης",
+                "+" + d2 + " 10:00\t+" + d2 + " 12:00\tΒάσεις Δεδομένων (Ε)\tWin II\tΓαμμάτος",
+                "+" + d2 + " 12:00\t+" + d2 + " 14:00\tΔίκτυα Υπολογιστών (ΑΠ)\tΤΗΛ\tΔελτάκης",
+                "+" + d2 + " 14:00\t+" + d2 + " 16:00\tΦυσική (Θ)\tΑ2\tΕψιλίδης");
+        select("Δομές Δεδομένων", "1", "0");
+        select("Βάσεις Δεδομένων", "0", "1");
+        select("Δίκτυα Υπολογιστών", "1", "0");
+        signedIn();
+        menu(TIMETABLE);
+        waitFor(() -> list().getExpandableListAdapter() != null);
+
+        int g1 = (day(d1).get(Calendar.DAY_OF_WEEK) + 5) % 7, g2 = (day(d2).get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        assertEquals(5, list().getExpandableListAdapter().getGroupCount());
+        assertEquals("[Δομές Δεδομένων (Θ)]", children(g1, R.id.textName).toString());
+        assertEquals("[09:00-11:00]", children(g1, R.id.textTime).toString());
+        assertEquals("[Βάσεις Δεδομένων (Ε), Δίκτυα Υπολογιστών (ΑΠ)]", children(g2, R.id.textName).toString());
+
+        View lesson = list().getExpandableListAdapter().getChildView(g1, 0, false, null, list());
+        lesson.findViewById(R.id.textTeacher).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Πέτρος Βηταδάκης\n teacher02@uni.example\n2100000002", ((TextView) dialog.findViewById(R.id.textInfo)).getText().toString());
+        assertNotNull(((ImageView) dialog.findViewById(R.id.imagePhoto)).getDrawable());
+        assertEquals(40.929858, popupMap().getCameraPosition().target.latitude, 1e-9);
+        assertEquals("Πέτρος Βηταδάκης", ((TextView) activity.getFragmentManager().findFragmentById(R.id.map).getView()).getText().toString());
+        closePopup(dialog);
+    }
+}
