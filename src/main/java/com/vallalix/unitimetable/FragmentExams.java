@@ -99,7 +99,7 @@ public class FragmentExams extends Fragment {
 		Activity mActivity;
 		String mScope;
 		String mEmail;
-		List<Event> items, items_final = new ArrayList<Event>();
+		List<Event> items = new ArrayList<Event>(), items_final = new ArrayList<Event>();
 		TransparentProgressDialog dialog;
 
 		GetCalendarTask(Activity activity, String name, String scope) {
@@ -139,7 +139,7 @@ public class FragmentExams extends Fragment {
 								.setSingleEvents(true)
 								.setOrderBy("startTime").setPageToken(pageToken)
 								.execute();
-						items = events.getItems();
+						items.addAll(events.getItems());
 						pageToken = events.getNextPageToken();
 					} while (pageToken != null);
 					if (!items.isEmpty()) {

@@ -94,11 +94,14 @@ public class CalendarTest extends AppTestCase {
         menu(EXAMS);
         assertEquals("Δεν είστε συνδεδεμένος με λογαριασμό Google", ShadowToast.getTextOfLatestToast());
 
-        write(EXAMS_FILE,
-                "-1 09:00\t-1 11:00\tΔομές Δεδομένων\tΑ1\tΑλφάδης",
-                "+1 09:00\t+1 11:00\tΔομές Δεδομένων\tΑ2\tΒηταράκος",
-                "+1 12:00\t+1 14:00\tΦυσική\tΑ1\tΑλφάδης",
-                "+2 10:00\t+2 12:00\tΒάσεις Δεδομένων\tΑίθουσα 99\tΆγνωστος");
+        // 248 past exams, so the first future one ends the first page of 250 and the rest come on the second.
+        List<String> exams = new ArrayList<>();
+        for (int i = 0; i < 248; i++) exams.add("-2 08:00\t-2 09:00\tΔομές Δεδομένων\tΑ1\tΑλφάδης");
+        exams.add("-1 09:00\t-1 11:00\tΔομές Δεδομένων\tΑ1\tΑλφάδης");
+        exams.add("+1 09:00\t+1 11:00\tΔομές Δεδομένων\tΑ2\tΒηταράκος");
+        exams.add("+1 12:00\t+1 14:00\tΦυσική\tΑ1\tΑλφάδης");
+        exams.add("+2 10:00\t+2 12:00\tΒάσεις Δεδομένων\tΑίθουσα 99\tΆγνωστος");
+        write(EXAMS_FILE, exams.toArray(new String[0]));
         select("Δομές Δεδομένων", "1", "0");
         select("Βάσεις Δεδομένων", "1", "0");
         select("Φυσική", "0", "1");
