@@ -31,8 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 public class AnnouncementsTest extends AppTestCase {
 
     static long insert(String title, String date, String content) {
@@ -50,13 +48,6 @@ public class AnnouncementsTest extends AppTestCase {
 
     String cardText(int position, int id) {
         return ((TextView) cards().getChildAt(position).findViewById(id)).getText().toString();
-    }
-
-    /** Pulls to refresh: SwipeRefreshLayout hands the gesture to its listener. */
-    static void pull(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     @Test

@@ -94,10 +94,6 @@ public class SecretariatTest extends AppTestCase {
         assertTrue(screen() instanceof FragmentMathimata);
     }
 
-    static void pull(SwipeRefreshLayout swipe) throws Exception {
-        AnnouncementsTest.pull(swipe);
-    }
-
     @Test
     public void htmlToLessonsReadsPartsEmptyCellsAndNonNumericGrades() {
         String row = "<tr bgcolor=\"#fafafa\"><td></td>";
