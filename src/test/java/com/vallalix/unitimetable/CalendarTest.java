@@ -89,7 +89,7 @@ public class CalendarTest extends AppTestCase {
     }
 
     @Test
-    public void examsOfSelectedUnitsGroupedByDateWithRoomPopup() throws Exception {
+    public void examsOfSelectedUnitsGroupedByDateWithRoomAndTeacherPopups() throws Exception {
         start(new Intent());
         menu(EXAMS);
         assertEquals("Δεν είστε συνδεδεμένος με λογαριασμό Google", ShadowToast.getTextOfLatestToast());
@@ -132,16 +132,29 @@ public class CalendarTest extends AppTestCase {
             assertEquals("Αμφιθέατρο 2", ((TextView) activity.getFragmentManager().findFragmentById(R.id.map).getView()).getText().toString());
             closePopup(dialog);
         }
+
+        exam.findViewById(R.id.textTeacher).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Νίκος Βηταράκος\n teacher02@uni.example\n2100000002", ((TextView) dialog.findViewById(R.id.textInfo)).getText().toString());
+        assertNotNull(((ImageView) dialog.findViewById(R.id.imagePhoto)).getDrawable());
+        assertEquals(40.929858, popupMap().getCameraPosition().target.latitude, 1e-9);
+        assertEquals("Νίκος Βηταράκος", ((TextView) activity.getFragmentManager().findFragmentById(R.id.map).getView()).getText().toString());
+        closePopup(dialog);
     }
 
     @Test
     public void timetableKeepsSelectedTheoryAndLabByWeekdayWithTeacherPopup() throws Exception {
+        // Lessons on the next two weekdays of this year; in its last days, all on the first weekday of the next.
         List<Integer> days = new ArrayList<>();
-        for (int d = 1; d <= 7 && days.size() < 2; d++) {
+        int nextYear = 0;
+        for (int d = 1; d <= 7; d++) {
             int weekday = day(d).get(Calendar.DAY_OF_WEEK);
-            if (day(d).get(Calendar.YEAR) == day(0).get(Calendar.YEAR) && weekday != Calendar.SATURDAY && weekday != Calendar.SUNDAY) days.add(d);
+            if (weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY) continue;
+            if (day(d).get(Calendar.YEAR) == day(0).get(Calendar.YEAR)) days.add(d);
+            else if (nextYear == 0) nextYear = d;
         }
-        int d1 = days.get(0), d2 = days.get(1);
+        boolean yearEnd = days.size() < 2;
+        int d1 = yearEnd ? nextYear : days.get(0), d2 = yearEnd ? nextYear : days.get(1);
         write(TIMETABLE_FILE,
                 "+" + d1 + " 09:00\t+" + d1 + " 11:00\tΔομές Δεδομένων (Θ)\tΑ1\tΒηταδάκης",
                 "+" + d1 + " 11:00\t+" + d1 + " 13:00\tΔομές Δεδομένων (Ε)\tΕΠΥΣ\tΑλφάκης",
@@ -157,6 +170,11 @@ public class CalendarTest extends AppTestCase {
 
         int g1 = (day(d1).get(Calendar.DAY_OF_WEEK) + 5) % 7, g2 = (day(d2).get(Calendar.DAY_OF_WEEK) + 5) % 7;
         assertEquals(5, list().getExpandableListAdapter().getGroupCount());
+        if (yearEnd) {
+            // Only this year's events are kept, so next year's lessons leave every weekday empty.
+            for (int g = 0; g < 5; g++) assertEquals(0, list().getExpandableListAdapter().getChildrenCount(g));
+            return;
+        }
         assertEquals("[Δομές Δεδομένων (Θ)]", children(g1, R.id.textName).toString());
         assertEquals("[09:00-11:00]", children(g1, R.id.textTime).toString());
         assertEquals("[Βάσεις Δεδομένων (Ε), Δίκτυα Υπολογιστών (ΑΠ)]", children(g2, R.id.textName).toString());
