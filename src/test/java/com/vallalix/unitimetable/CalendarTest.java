@@ -88,6 +88,17 @@ public class CalendarTest extends AppTestCase {
         assertNull(activity.getFragmentManager().findFragmentById(R.id.map));
     }
 
+    /** Taps the row's teacher; the popup shows the info and photo, and its map the teacher's place and name. */
+    void teacherPopup(View row, String info, String name, double latitude) {
+        row.findViewById(R.id.textTeacher).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(info, ((TextView) dialog.findViewById(R.id.textInfo)).getText().toString());
+        assertNotNull(((ImageView) dialog.findViewById(R.id.imagePhoto)).getDrawable());
+        assertEquals(latitude, popupMap().getCameraPosition().target.latitude, 1e-9);
+        assertEquals(name, ((TextView) activity.getFragmentManager().findFragmentById(R.id.map).getView()).getText().toString());
+        closePopup(dialog);
+    }
+
     @Test
     public void examsOfSelectedUnitsGroupedByDateWithRoomAndTeacherPopups() throws Exception {
         start(new Intent());
@@ -133,13 +144,7 @@ public class CalendarTest extends AppTestCase {
             closePopup(dialog);
         }
 
-        exam.findViewById(R.id.textTeacher).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Νίκος Βηταράκος\n teacher02@uni.example\n2100000002", ((TextView) dialog.findViewById(R.id.textInfo)).getText().toString());
-        assertNotNull(((ImageView) dialog.findViewById(R.id.imagePhoto)).getDrawable());
-        assertEquals(40.929858, popupMap().getCameraPosition().target.latitude, 1e-9);
-        assertEquals("Νίκος Βηταράκος", ((TextView) activity.getFragmentManager().findFragmentById(R.id.map).getView()).getText().toString());
-        closePopup(dialog);
+        teacherPopup(exam, "Νίκος Βηταράκος\n teacher02@uni.example\n2100000002", "Νίκος Βηταράκος", 40.929858);
     }
 
     @Test
@@ -180,12 +185,6 @@ public class CalendarTest extends AppTestCase {
         assertEquals("[Βάσεις Δεδομένων (Ε), Δίκτυα Υπολογιστών (ΑΠ)]", children(g2, R.id.textName).toString());
 
         View lesson = list().getExpandableListAdapter().getChildView(g1, 0, false, null, list());
-        lesson.findViewById(R.id.textTeacher).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("Πέτρος Βηταδάκης\n teacher02@uni.example\n2100000002", ((TextView) dialog.findViewById(R.id.textInfo)).getText().toString());
-        assertNotNull(((ImageView) dialog.findViewById(R.id.imagePhoto)).getDrawable());
-        assertEquals(40.929858, popupMap().getCameraPosition().target.latitude, 1e-9);
-        assertEquals("Πέτρος Βηταδάκης", ((TextView) activity.getFragmentManager().findFragmentById(R.id.map).getView()).getText().toString());
-        closePopup(dialog);
+        teacherPopup(lesson, "Πέτρος Βηταδάκης\n teacher02@uni.example\n2100000002", "Πέτρος Βηταδάκης", 40.929858);
     }
 }
