@@ -3,6 +3,7 @@ package com.vallalix.unitimetable;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -335,6 +336,14 @@ public class AdapterExams extends BaseExpandableListAdapter implements OnMapRead
                         dialog.dismiss();
                     }
                 });
+                // The back key cancels the dialog; it then closes through the button above,
+                // so the map fragment is removed all the same.
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface d) {
+                        dialogButton.performClick();
+                    }
+                });
                 // Outside taps do not close the room dialog, so it closes only through the button
                 // above, which also removes the map fragment.
                 dialog.setCanceledOnTouchOutside(false);
@@ -350,6 +359,7 @@ public class AdapterExams extends BaseExpandableListAdapter implements OnMapRead
                 if (mChildElements.get(groupPosition).get(childPosition).getDescription().equals("Αλφάδης")) {
                     coords = new LatLng(40.929858, 24.380334);
                     name = "Πέτρος Αλφάδης";
+                    info = name + "\n teacher01@uni.example\n2100000001";
                     photo = R.drawable.t_moisiadis;
 
                 } else if (mChildElements.get(groupPosition).get(childPosition).getDescription().equals("Βηταράκος")) {
@@ -456,6 +466,14 @@ public class AdapterExams extends BaseExpandableListAdapter implements OnMapRead
                             ((AppCompatActivity) mContext).getFragmentManager().beginTransaction().remove(f).commit();
                         }
                         dialog.dismiss();
+                    }
+                });
+                // Back and outside taps cancel the dialog; it then closes through the button above,
+                // so the map fragment is removed all the same.
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface d) {
+                        dialogButton.performClick();
                     }
                 });
 

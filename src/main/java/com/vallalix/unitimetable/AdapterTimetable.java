@@ -3,6 +3,7 @@ package com.vallalix.unitimetable;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
@@ -288,6 +289,13 @@ public class AdapterTimetable extends BaseExpandableListAdapter implements OnMap
                         dialog.dismiss();
                     }
                 });
+                // The back key cancels the dialog; it then closes through the button above,
+                // so the map fragment is removed all the same.
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override public void onCancel(DialogInterface d) {
+                        dialogButton.performClick();
+                    }
+                });
                 // An outside tap cannot close the popup, so closing by touch goes through the
                 // close button, which removes the map fragment first.
                 dialog.setCanceledOnTouchOutside(false);
@@ -303,6 +311,7 @@ public class AdapterTimetable extends BaseExpandableListAdapter implements OnMap
                 if (mChildElementsActual.get(groupPosition).get(childPosition).getDescription().equals("Αλφάκης")) {
                     coords = new LatLng(40.929858,24.380334);
                     name = "Νίκος Αλφάκης";
+                    info = name + "\n teacher01@uni.example\n2100000001";
                     photo = R.drawable.t_moisiadis;
                 } else if (mChildElementsActual.get(groupPosition).get(childPosition).getDescription().equals("Βηταδάκης")) {
                     coords = new LatLng(40.929858,24.380334);
@@ -393,6 +402,13 @@ public class AdapterTimetable extends BaseExpandableListAdapter implements OnMap
                         if (f.isResumed())  // remove the map fragment only while it is still active
                             ((AppCompatActivity) mContext).getFragmentManager().beginTransaction().remove(f).commit();
                         dialog.dismiss();
+                    }
+                });
+                // Back and outside taps cancel the dialog; it then closes through the button above,
+                // so the map fragment is removed all the same.
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override public void onCancel(DialogInterface d) {
+                        dialogButton.performClick();
                     }
                 });
                 dialog.show();

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.ParseException;
@@ -129,6 +130,8 @@ public class FragmentAnnouncements extends Fragment implements
 				recList.setAdapter(ca);
 
 			} else {
+				cur.close();
+				dbHelper.close();
 				Toast.makeText(getActivity(),
 						"Απαιτείται σύνδεση στο ίντερνετ", Toast.LENGTH_LONG)
 						.show();
@@ -191,7 +194,8 @@ public class FragmentAnnouncements extends Fragment implements
 				factory.setNamespaceAware(false);
 				XmlPullParser xpp = factory.newPullParser();
 
-				xpp.setInput(url1.openConnection().getInputStream(), null);
+				InputStream in = url1.openConnection().getInputStream();
+				xpp.setInput(in, null);
 				int eventType = xpp.getEventType();
 				// An RSS channel carries its own title and description outside any item; this flag
 				// keeps those out of the lists.
@@ -203,16 +207,21 @@ public class FragmentAnnouncements extends Fragment implements
 					if (eventType == XmlPullParser.START_TAG) {
 						if (xpp.getName().equalsIgnoreCase("item")) {
 							insideItem = true;
+							// Each item gets its entry in all three lists at once, so an item that
+							// lacks a tag, or a feed cut short inside one, keeps them index-aligned.
+							titles.add(null);
+							dates.add(null);
+							contents.add(null);
 						} else if (xpp.getName().equalsIgnoreCase("title")) {
 							if (insideItem)
-								titles.add(xpp.nextText());
+								titles.set(titles.size() - 1, xpp.nextText());
 						} else if (xpp.getName().equalsIgnoreCase("pubDate")) {
 							if (insideItem) {
 								// pubDate uses English day and month names. For example, "Mon, 02
 								// Jan 2017 10:15:00 +0200" becomes "02/01/2017".
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"EEE, dd MMM yyyy HH:mm:ss Z",
-										new Locale("en,EN"));
+										Locale.ENGLISH);
 								String newDateString = null;
 
 								// format the date into another format
@@ -225,14 +234,13 @@ public class FragmentAnnouncements extends Fragment implements
 									e.printStackTrace();
 								}
 
-								// Added even as null when parsing fails, so dates stays
-								// index-aligned with titles and contents.
-								dates.add(newDateString);
+								// Null when parsing fails.
+								dates.set(dates.size() - 1, newDateString);
 							}
 						} else if (xpp.getName().equalsIgnoreCase(
 								"description")) {
 							if (insideItem)
-								contents.add(xpp.nextText());
+								contents.set(contents.size() - 1, xpp.nextText());
 						}
 
 					} else if (eventType == XmlPullParser.END_TAG
@@ -242,21 +250,25 @@ public class FragmentAnnouncements extends Fragment implements
 					eventType = xpp.next();
 
 				}
+				in.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				return null;
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 
+			// Reached only when the whole feed was read, so a failed fetch leaves the table as it was.
 			DBHelper dbHelper = new DBHelper(getActivity());
 			SQLiteDatabase database = dbHelper.getWritableDatabase();
 			// Emptied first so the table holds exactly the rows of this fetch.
 			database.delete("announcements", null, null);
 			ContentValues fields;
-			// Rows are built by index, so dates and contents must each be at least as long as
-			// titles.
+			// Rows are built by index; the three lists have the same length.
 			for (int i = 0; i < titles.size(); i++) {
 				fields = new ContentValues();
 				fields.put("title", titles.get(i));

@@ -144,6 +144,8 @@ public class FragmentExams extends Fragment {
 					} while (pageToken != null);
 					if (!items.isEmpty()) {
 						for (Event event : items) {
+							// An all-day event has a date but no time, and an exam is listed by its hours.
+							if (event.getStart().getDateTime() == null) continue;
 							// Turns an RFC 3339 start such as "2017-06-12T09:00:00.000+03:00" into
 							// "12-06-2017".
 							String temp_date = event.getStart().getDateTime().toString().split("T")[0];
@@ -163,6 +165,8 @@ public class FragmentExams extends Fragment {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The request failed: onPostExecute shows that no data is available.
+				items_final = null;
 			}
 			return null;
 		}
@@ -172,7 +176,7 @@ public class FragmentExams extends Fragment {
 			super.onPostExecute(result);
 			dialog.dismiss();
 			// items_final is created with the task, so an empty result still shows the list, with
-			// no groups.
+			// no groups; it is null only when the request failed.
 			if (items_final != null) {
 				tv.setVisibility(View.GONE);
 				expandablelist.setVisibility(View.VISIBLE);

@@ -118,7 +118,8 @@ public class FragmentMathimata extends Fragment {
                 // Matching is case-insensitive on name, type, code and semester; an empty term
                 // matches every lesson.
                 SearchTerm = s.toString();
-                searchResults.clear();
+                // A new list each time, since the adapter on screen may hold the previous one.
+                searchResults = new ArrayList<Lesson>();
                 for (int i = 0; i < listOfLessons.size(); i++) {
                     String name = listOfLessons.get(i).name;
                     if (listOfLessons.get(i).name.toLowerCase().contains(SearchTerm.toLowerCase())
@@ -128,14 +129,14 @@ public class FragmentMathimata extends Fragment {
                         searchResults.add(listOfLessons.get(i));
                 }
                 Collections.sort(searchResults, new SortLessons(SortBy));
-                // With the filter on, searchResults becomes a new filtered list; with it off, it
-                // is the same list that was just sorted.
-                searchResults = monoPerasmena(searchResults);
+                // With the filter on, the shown list is a new filtered one and searchResults keeps
+                // every match, for when the filter is turned off; with it off, it is searchResults.
+                List<Lesson> shown = monoPerasmena(searchResults);
 
                 // When nothing matches, the adapter is not replaced, so the previous list stays on
                 // screen.
-                if (searchResults.size() > 0) {
-                    LessonsListAdapter = new LessonsListAdapter(getActivity(), R.layout.lesson, searchResults);
+                if (shown.size() > 0) {
+                    LessonsListAdapter = new LessonsListAdapter(getActivity(), R.layout.lesson, shown);
                     LessonListView.setAdapter(LessonsListAdapter);
 
                 }
@@ -321,6 +322,7 @@ public class FragmentMathimata extends Fragment {
                     // match across what were separate lines.
                     response.append(line);
                 }
+                rd.close();
                 return response.toString();
 
             } catch (Exception e) {
@@ -332,6 +334,8 @@ public class FragmentMathimata extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // The user has left the screen while the page loaded: there is nothing to show it on.
+            if (getActivity() == null) return;
 
             swipeLayout.setRefreshing(false);
             // Clearing the text fires the search listener against the old list; the new list is

@@ -26,7 +26,6 @@ import com.google.api.services.calendar.model.Event;
 import com.google.api.services.calendar.model.Events;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -142,7 +141,7 @@ public class FragmentTimetable extends Fragment {
                     // page token.
                     do {
                         Events events = service.events().list("CALENDAR_ID@group.calendar.google.com").setSingleEvents(false)
-                                .setTimeMin(new DateTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date())))
+                                .setTimeMin(new DateTime(new Date()))
                                 .setPageToken(pageToken)
                                 .execute();
 
@@ -150,6 +149,8 @@ public class FragmentTimetable extends Fragment {
                         Log.e("UniTimetable","Items: ");
                         Log.e("UniTimetable",Integer.toString(items.size()));
                         for (Event event : items) {
+                            // An all-day event has a date but no time, so it has no place in a day's lessons.
+                            if (event.getStart().getDateTime() == null) continue;
 
                             //Get start date of event
                             String datetime_start = event.getStart().getDateTime().toString();

@@ -42,9 +42,8 @@ public class FragmentUnits extends Fragment {
     {
         View rootView = inflater.inflate( R.layout.fragment_proptyxiakes, container, false);
 
-        // The list and title are set up only on a fresh creation. A view rebuilt from saved state
-        // is returned without an adapter.
-        if(savedInstanceState == null) {
+        // The list and title are set up on every creation, a view rebuilt from saved state too.
+        {
 
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>Μαθήματα</font>"));
@@ -130,8 +129,7 @@ public class FragmentUnits extends Fragment {
             db.update("units",values,null,null);
 
             mDbHelper.close();
-            // No rows are read again here. The adapter redraws from the list it was given in
-            // onCreateView.
+            // The adapter reads the flags back from the table before it redraws.
             adapter.notifyDataSetChanged();
             result = true;
         }

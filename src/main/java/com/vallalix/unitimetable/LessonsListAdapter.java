@@ -73,7 +73,7 @@ public class LessonsListAdapter extends ArrayAdapter<Lesson> {
         if(lesson.bathmos_theorias != null)
             holder.txtTheoriaErgastirioVathmos.append("Θ: " + lesson.bathmos_theorias);
         if(lesson.bathmos_ergastiriou != null)
-            holder.txtTheoriaErgastirioVathmos.append(", E: " + lesson.bathmos_ergastiriou);
+            holder.txtTheoriaErgastirioVathmos.append((lesson.bathmos_theorias != null ? ", " : "") + "E: " + lesson.bathmos_ergastiriou);
 
         return row;
     }

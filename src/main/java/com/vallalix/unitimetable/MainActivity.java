@@ -155,8 +155,8 @@ public class MainActivity extends AppCompatActivity {
 
         // An "action" extra opens the announcements. If "item" holds an _id, that single
         // announcement opens; otherwise the list opens. This runs after the initial FragmentMain
-        // transaction and replaces it.
-        if (getIntent().getStringExtra("action")!=null){
+        // transaction and replaces it, and like it only on first creation.
+        if (savedInstanceState == null && getIntent().getStringExtra("action")!=null){
 
             String item = getIntent().getStringExtra("item");
             if (item!=null){

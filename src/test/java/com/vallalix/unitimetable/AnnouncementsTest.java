@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AnnouncementsTest extends AppTestCase {
@@ -118,6 +120,43 @@ public class AnnouncementsTest extends AppTestCase {
         assertTrue(screen() instanceof FragmentTitles);
         assertEquals("Δεύτερη", ((TextView) screen().getView().findViewById(R.id.title)).getText().toString());
         assertEquals("Δύο", ((TextView) screen().getView().findViewById(R.id.content)).getText().toString().trim());
+
+        // Rotated, it keeps the announcement and the one step back to the home screen.
+        recreate();
+        assertTrue(screen() instanceof FragmentTitles);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    /** Waits for the feed's task to end: it closes its progress dialog. */
+    static void fetched() throws Exception {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        idle();
+    }
+
+    @Test
+    public void aFailedFetchKeepsTheTableAndAnItemWithoutDescriptionKeepsItsPlace() throws Exception {
+        // A row that the stand-in can't read makes it answer 500: the fetch fails.
+        insert("Παλιά ανακοίνωση", "01/10/2026", "<p>Κείμενο</p>");
+        write("feed/announcements.tsv", "χθες\tΣπασμένη\t<p>-</p>");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(FragmentAnnouncements.NEED_UPDATE_FLAG, true).commit();
+        start(new Intent());
+        menu(ANNOUNCEMENTS);
+        fetched();
+        assertEquals(1, new DBHelper(activity).getReadableDatabase().rawQuery("SELECT * FROM announcements", null).getCount());
+
+        write("feed/announcements.tsv",
+                "2026-12-10T09:30:00+02:00\tΧωρίς κείμενο\t",
+                "2026-12-01T12:00:00+02:00\tΜε κείμενο\t<p>Το κείμενο</p>");
+        pull((SwipeRefreshLayout) screen().getView().findViewById(R.id.swipe_container));
+        fetched();
+        assertEquals(2, cards().getAdapter().getItemCount());
+        assertEquals("Με κείμενο", cardText(1, R.id.title));
+        assertEquals("01/12/2026", cardText(1, R.id.date));
+        cards().getChildAt(1).performClick();
+        idle();
+        assertEquals("Το κείμενο", ((TextView) screen().getView().findViewById(R.id.content)).getText().toString().trim());
     }
 
     @Test

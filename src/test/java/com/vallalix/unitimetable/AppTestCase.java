@@ -19,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -40,6 +41,7 @@ public abstract class AppTestCase {
 
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
@@ -58,9 +60,16 @@ public abstract class AppTestCase {
     }
 
     MainActivity start(Intent intent) {
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** Builds the activity again from its saved state, as a rotation does. */
+    void recreate() {
+        activity = controller.recreate().get();
+        idle();
     }
 
     static void idle() {

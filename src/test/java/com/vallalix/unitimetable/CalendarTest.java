@@ -97,6 +97,15 @@ public class CalendarTest extends AppTestCase {
         assertEquals(latitude, popupMap().getCameraPosition().target.latitude, 1e-9);
         assertEquals(name, ((TextView) activity.getFragmentManager().findFragmentById(R.id.map).getView()).getText().toString());
         closePopup(dialog);
+        backCloses(row.findViewById(R.id.textTeacher));
+    }
+
+    /** The back key closes the popup that the label opens, and its map goes with it, so popups open again. */
+    void backCloses(View label) {
+        label.performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertNull(activity.getFragmentManager().findFragmentById(R.id.map));
     }
 
     @Test
@@ -104,14 +113,22 @@ public class CalendarTest extends AppTestCase {
         start(new Intent());
         menu(EXAMS);
         assertEquals("Δεν είστε συνδεδεμένος με λογαριασμό Google", ShadowToast.getTextOfLatestToast());
+        // A token that the calendar refuses: the request fails and the screen says so.
+        RuntimeEnvironment.getApplication().getSharedPreferences("UniTimetable", 0).edit()
+                .putString(MainActivity.PREF_ACCOUNT_NAME, SignInTest.MARIA).commit();
+        getUserData.token = "stub.nobody@example.org";
+        menu(EXAMS);
+        waitFor(() -> activity.findViewById(R.id.textUnavailable).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list().getVisibility());
 
         // 248 past exams, so the first future one ends the first page of 250 and the rest come on the second.
         List<String> exams = new ArrayList<>();
         for (int i = 0; i < 248; i++) exams.add("-2 08:00\t-2 09:00\tΔομές Δεδομένων\tΑ1\tΑλφάδης");
         exams.add("-1 09:00\t-1 11:00\tΔομές Δεδομένων\tΑ1\tΑλφάδης");
-        exams.add("+1 09:00\t+1 11:00\tΔομές Δεδομένων\tΑ2\tΒηταράκος");
+        exams.add("+1 09:00\t+1 11:00\tΔομές Δεδομένων\tΑ2\tΑλφάδης");
         exams.add("+1 12:00\t+1 14:00\tΦυσική\tΑ1\tΑλφάδης");
         exams.add("+2 10:00\t+2 12:00\tΒάσεις Δεδομένων\tΑίθουσα 99\tΆγνωστος");
+        exams.add("+3\t+4\tΔομές Δεδομένων\t\t"); // all day: no hours to list
         write(EXAMS_FILE, exams.toArray(new String[0]));
         select("Δομές Δεδομένων", "1", "0");
         select("Βάσεις Δεδομένων", "1", "0");
@@ -143,8 +160,9 @@ public class CalendarTest extends AppTestCase {
             assertEquals("Αμφιθέατρο 2", ((TextView) activity.getFragmentManager().findFragmentById(R.id.map).getView()).getText().toString());
             closePopup(dialog);
         }
+        backCloses(exam.findViewById(R.id.textRoom));
 
-        teacherPopup(exam, "Νίκος Βηταράκος\n teacher02@uni.example\n2100000002", "Νίκος Βηταράκος", 40.929858);
+        teacherPopup(exam, "Πέτρος Αλφάδης\n teacher01@uni.example\n2100000001", "Πέτρος Αλφάδης", 40.929858);
     }
 
     @Test
@@ -161,8 +179,9 @@ public class CalendarTest extends AppTestCase {
         boolean yearEnd = days.size() < 2;
         int d1 = yearEnd ? nextYear : days.get(0), d2 = yearEnd ? nextYear : days.get(1);
         write(TIMETABLE_FILE,
-                "+" + d1 + " 09:00\t+" + d1 + " 11:00\tΔομές Δεδομένων (Θ)\tΑ1\tΒηταδάκης",
-                "+" + d1 + " 11:00\t+" + d1 + " 13:00\tΔομές Δεδομένων (Ε)\tΕΠΥΣ\tΑλφάκης",
+                "+" + d1 + "\t+" + (d1 + 1) + "\tΔομές Δεδομένων (Θ)\t\t", // all day: no place among the hours
+                "+" + d1 + " 09:00\t+" + d1 + " 11:00\tΔομές Δεδομένων (Θ)\tΑ1\tΑλφάκης",
+                "+" + d1 + " 11:00\t+" + d1 + " 13:00\tΔομές Δεδομένων (Ε)\tΕΠΥΣ\tΒηταδάκης",
                 "+" + d2 + " 10:00\t+" + d2 + " 12:00\tΒάσεις Δεδομένων (Ε)\tWin II\tΓαμμάτος",
                 "+" + d2 + " 12:00\t+" + d2 + " 14:00\tΔίκτυα Υπολογιστών (ΑΠ)\tΤΗΛ\tΔελτάκης",
                 "+" + d2 + " 14:00\t+" + d2 + " 16:00\tΦυσική (Θ)\tΑ2\tΕψιλίδης");
@@ -185,6 +204,7 @@ public class CalendarTest extends AppTestCase {
         assertEquals("[Βάσεις Δεδομένων (Ε), Δίκτυα Υπολογιστών (ΑΠ)]", children(g2, R.id.textName).toString());
 
         View lesson = list().getExpandableListAdapter().getChildView(g1, 0, false, null, list());
-        teacherPopup(lesson, "Πέτρος Βηταδάκης\n teacher02@uni.example\n2100000002", "Πέτρος Βηταδάκης", 40.929858);
+        backCloses(lesson.findViewById(R.id.textRoom));
+        teacherPopup(lesson, "Νίκος Αλφάκης\n teacher01@uni.example\n2100000001", "Νίκος Αλφάκης", 40.929858);
     }
 }

@@ -97,5 +97,12 @@ public class LinksMapUnitsTest extends AppTestCase {
         assertEquals("00", flags("Μαθηματικά Ι"));
         assertFalse(box(0, 2, R.id.checkTheory).isChecked());
         assertFalse(box(0, 0, R.id.checkTheory).isChecked());
+
+        // Rotated, the list is built again from the table, and "uncheck all" still clears it.
+        box(0, 2, R.id.checkTheory).performClick();
+        recreate();
+        assertTrue(box(0, 2, R.id.checkTheory).isChecked());
+        shadowOf(activity).clickMenuItem(R.id.action_uncheckall);
+        assertFalse(box(0, 2, R.id.checkTheory).isChecked());
     }
 }

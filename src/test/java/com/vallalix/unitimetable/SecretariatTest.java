@@ -10,12 +10,16 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -72,6 +76,9 @@ public class SecretariatTest extends AppTestCase {
 
         ((EditText) activity.findViewById(R.id.et_search)).setText("μαθηματικά");
         assertEquals("[Μαθηματικά Ι, Μαθηματικά ΙΙ]", shown(R.id.lesson_name).toString());
+        // A search that matches nothing leaves the last matches on screen.
+        ((EditText) activity.findViewById(R.id.et_search)).setText("μαθηματικάξ");
+        assertEquals("[Μαθηματικά Ι, Μαθηματικά ΙΙ]", shown(R.id.lesson_name).toString());
         ((EditText) activity.findViewById(R.id.et_search)).setText("");
 
         shadowOf(activity).clickMenuItem(R.id.menu_name_ASC);
@@ -82,6 +89,12 @@ public class SecretariatTest extends AppTestCase {
         assertEquals("[8, 7,5, 5]", shown(R.id.lesson_telikos_bathmos).toString());
         shadowOf(activity).clickMenuItem(R.id.menu_semester_ASC);
         assertEquals("[1.3, 1.1, 3.1]", shown(R.id.lesson_code).toString());
+        // A search under the filter, then the filter off (its item comes checked, as the menu holds
+        // it): every match shows again.
+        ((EditText) activity.findViewById(R.id.et_search)).setText("μαθηματικά");
+        assertEquals("[Μαθηματικά Ι]", shown(R.id.lesson_name).toString());
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.menu_perasmena).setChecked(true));
+        assertEquals("[Μαθηματικά Ι, Μαθηματικά ΙΙ]", shown(R.id.lesson_name).toString());
 
         write("secretariat/results/cs12345.tsv", "4\t4.1\tΒάσεις Δεδομένων\tΥποχρεωτικό\t5\t6\t7\t6\tΧειμ. 2026");
         pull((SwipeRefreshLayout) activity.findViewById(R.id.swipe_container));
@@ -92,6 +105,15 @@ public class SecretariatTest extends AppTestCase {
         menu(HOME);
         menu(SECRETARIAT);
         assertTrue(screen() instanceof FragmentMathimata);
+
+        // Left for home while the grades load: their late arrival has no screen and breaks nothing.
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        pull((SwipeRefreshLayout) activity.findViewById(R.id.swipe_container));
+        menu(HOME);
+        background.runAll();
+        idle();
+        assertTrue(screen() instanceof FragmentMain);
     }
 
     @Test
