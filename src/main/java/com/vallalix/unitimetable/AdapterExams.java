@@ -208,10 +208,10 @@ public class AdapterExams extends BaseExpandableListAdapter implements OnMapRead
         // click listeners set below therefore never carry over to another row.
         final View view = infalInflater.inflate(R.layout.timetable_child_item, parent, false);
 
-        TextView tvName = (TextView) view.findViewById(R.id.textName);
-        TextView tvTime = (TextView) view.findViewById(R.id.textTime);
-        final TextView tvTeacher = (TextView) view.findViewById(R.id.textTeacher);
-        final TextView tvRoom = (TextView) view.findViewById(R.id.textRoom);
+        TextView tvName = view.findViewById(R.id.textName);
+        TextView tvTime = view.findViewById(R.id.textTime);
+        final TextView tvTeacher = view.findViewById(R.id.textTeacher);
+        final TextView tvRoom = view.findViewById(R.id.textRoom);
 
         String datetime_start = mChildElements.get(groupPosition).get(childPosition).getStart().getDateTime().toString();
         DateTimeFormatter dateFormatter = ISODateTimeFormat.dateTime();
@@ -318,10 +318,10 @@ public class AdapterExams extends BaseExpandableListAdapter implements OnMapRead
                 // previous click are used.
                 map.getMapAsync(AdapterExams.this);
 
-                ImageView roomname = (ImageView) dialog.findViewById(R.id.imageRoom);
+                ImageView roomname = dialog.findViewById(R.id.imageRoom);
                 roomname.setImageResource(image);
 
-                ImageView dialogButton = (ImageView) dialog.findViewById(R.id.imageClose);
+                ImageView dialogButton = dialog.findViewById(R.id.imageClose);
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -450,13 +450,13 @@ public class AdapterExams extends BaseExpandableListAdapter implements OnMapRead
                 MapFragment map = ((MapFragment) ((Activity) mContext).getFragmentManager().findFragmentById(R.id.map));
                 map.getMapAsync(AdapterExams.this);
 
-                TextView tvInfo = (TextView) dialog.findViewById(R.id.textInfo);
+                TextView tvInfo = dialog.findViewById(R.id.textInfo);
                 tvInfo.setText(info);
 
-                ImageView ivPhoto = (ImageView) dialog.findViewById(R.id.imagePhoto);
+                ImageView ivPhoto = dialog.findViewById(R.id.imagePhoto);
                 ivPhoto.setImageResource(photo);
 
-                ImageView dialogButton = (ImageView) dialog.findViewById(R.id.imageClose);
+                ImageView dialogButton = dialog.findViewById(R.id.imageClose);
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -518,7 +518,7 @@ public class AdapterExams extends BaseExpandableListAdapter implements OnMapRead
             convertView = infalInflater.inflate(R.layout.article_list_item_layout, parent, false);
         }
 
-        TextView groupName = (TextView) convertView.findViewById(R.id.articleHeaderTextView);
+        TextView groupName = convertView.findViewById(R.id.articleHeaderTextView);
         groupName.setText(mGroupElements.get(groupPosition));
 
         View ind = convertView.findViewById(R.id.explist_indicator);

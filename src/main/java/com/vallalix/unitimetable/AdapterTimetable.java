@@ -152,10 +152,10 @@ public class AdapterTimetable extends BaseExpandableListAdapter implements OnMap
         // visibility set below always start from a fresh view.
         View view = infalInflater.inflate(R.layout.timetable_child_item, parent, false);
 
-        TextView tvName = (TextView) view.findViewById(R.id.textName);
-        TextView tvTime = (TextView) view.findViewById(R.id.textTime);
-        TextView tvTeacher = (TextView) view.findViewById(R.id.textTeacher);
-        TextView tvRoom = (TextView) view.findViewById(R.id.textRoom);
+        TextView tvName = view.findViewById(R.id.textName);
+        TextView tvTime = view.findViewById(R.id.textTime);
+        TextView tvTeacher = view.findViewById(R.id.textTeacher);
+        TextView tvRoom = view.findViewById(R.id.textRoom);
 
         String datetime_start = mChildElementsActual.get(groupPosition).get(childPosition).getStart().getDateTime().toString();
         DateTimeFormatter formatter_start = ISODateTimeFormat.dateTime();
@@ -268,7 +268,7 @@ public class AdapterTimetable extends BaseExpandableListAdapter implements OnMap
                 dialog.setContentView(R.layout.popup_room);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-                ImageView roomname = (ImageView) dialog.findViewById(R.id.imageRoom);
+                ImageView roomname = dialog.findViewById(R.id.imageRoom);
                 roomname.setImageResource(image);
 
                 // The fields coords, name and image are filled in by the branch above before
@@ -277,7 +277,7 @@ public class AdapterTimetable extends BaseExpandableListAdapter implements OnMap
                 MapFragment mapFragment = (MapFragment) ((Activity) mContext).getFragmentManager().findFragmentById(R.id.map);
                 mapFragment.getMapAsync(AdapterTimetable.this);
 
-                ImageView dialogButton = (ImageView) dialog.findViewById(R.id.imageClose);
+                ImageView dialogButton = dialog.findViewById(R.id.imageClose);
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         // The map fragment is removed when the dialog closes, so the next dialog
@@ -389,13 +389,13 @@ public class AdapterTimetable extends BaseExpandableListAdapter implements OnMap
                 MapFragment mapFragment = (MapFragment) ((Activity) mContext).getFragmentManager().findFragmentById(R.id.map);
                 mapFragment.getMapAsync(AdapterTimetable.this);
 
-                TextView tvInfo = (TextView) dialog.findViewById(R.id.textInfo);
+                TextView tvInfo = dialog.findViewById(R.id.textInfo);
                 tvInfo.setText(info);
 
-                ImageView ivPhoto = (ImageView) dialog.findViewById(R.id.imagePhoto);
+                ImageView ivPhoto = dialog.findViewById(R.id.imagePhoto);
                 ivPhoto.setImageResource(photo);
 
-                ImageView dialogButton = (ImageView) dialog.findViewById(R.id.imageClose);
+                ImageView dialogButton = dialog.findViewById(R.id.imageClose);
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         MapFragment f = (MapFragment) ((AppCompatActivity) mContext).getFragmentManager().findFragmentById(R.id.map);
@@ -451,7 +451,7 @@ public class AdapterTimetable extends BaseExpandableListAdapter implements OnMap
             LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.article_list_item_layout, parent, false);
         }
-        TextView groupName = (TextView) rowView.findViewById(R.id.articleHeaderTextView);
+        TextView groupName = rowView.findViewById(R.id.articleHeaderTextView);
         groupName.setText(arrGroupElements.get(groupPosition));
         final View ind = rowView.findViewById(R.id.explist_indicator);
         if (ind != null) {

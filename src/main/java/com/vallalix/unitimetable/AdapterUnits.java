@@ -116,7 +116,7 @@ public class AdapterUnits extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.article_list_item_layout, parent, false);
         }
         ((TextView) convertView.findViewById(R.id.articleHeaderTextView)).setText("Εξάμηνο " + mSemesters.get(groupPosition));
-        ImageView indicator = (ImageView) convertView.findViewById(R.id.explist_indicator);
+        ImageView indicator = convertView.findViewById(R.id.explist_indicator);
         indicator.getDrawable().setState(isExpanded ? new int[]{android.R.attr.state_expanded} : new int[]{});
         return convertView;
     }
@@ -129,7 +129,7 @@ public class AdapterUnits extends BaseExpandableListAdapter {
         final Unit unit = mUnits.get(groupPosition).get(childPosition);
         ((TextView) convertView.findViewById(R.id.textName)).setText(unit.getName());
 
-        final CheckBox theory = (CheckBox) convertView.findViewById(R.id.checkTheory);
+        final CheckBox theory = convertView.findViewById(R.id.checkTheory);
         theory.setChecked("1".equals(unit.getSTheory()));
         theory.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class AdapterUnits extends BaseExpandableListAdapter {
             }
         });
 
-        final CheckBox lab = (CheckBox) convertView.findViewById(R.id.checkLab);
+        final CheckBox lab = convertView.findViewById(R.id.checkLab);
         lab.setVisibility("1".equals(unit.getLab()) ? View.VISIBLE : View.GONE);
         lab.setChecked("1".equals(unit.getSLab()));
         lab.setOnClickListener(new View.OnClickListener() {

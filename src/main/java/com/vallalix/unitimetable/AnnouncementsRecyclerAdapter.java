@@ -69,8 +69,8 @@ public class AnnouncementsRecyclerAdapter extends RecyclerView.Adapter<Announcem
 
         public AnnouncementViewHolder(View v) {
             super(v);
-            vTitle = (TextView) v.findViewById(R.id.title);
-            vDate = (TextView) v.findViewById(R.id.date);
+            vTitle = v.findViewById(R.id.title);
+            vDate = v.findViewById(R.id.date);
         }
     }
 }

@@ -56,7 +56,7 @@ public class FragmentAnnouncements extends Fragment implements
 							 Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_anakoinwseis,
 				container, false);
-		recList = (RecyclerView) rootView.findViewById(R.id.cardList);
+		recList = rootView.findViewById(R.id.cardList);
 		recList.setHasFixedSize(true);
 		LinearLayoutManager llm = new LinearLayoutManager(getActivity());
 		llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -138,7 +138,7 @@ public class FragmentAnnouncements extends Fragment implements
 			}
 		}
 
-		swipeLayout = (SwipeRefreshLayout) rootView
+		swipeLayout = rootView
 				.findViewById(R.id.swipe_container);
 		swipeLayout.setOnRefreshListener(this);
 		swipeLayout.setColorSchemeResources(android.R.color.holo_blue_bright,

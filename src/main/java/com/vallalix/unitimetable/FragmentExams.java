@@ -52,9 +52,9 @@ public class FragmentExams extends Fragment {
 				.getSupportActionBar();
 		actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>" + "Πρόγραμμα εξετάσεων"
 				+ "</font>"));
-		expandablelist = (ExpandableListView) rootView
+		expandablelist = rootView
 				.findViewById(R.id.listProptyxiakes);
-		tv = (TextView) rootView.findViewById(R.id.textUnavailable);
+		tv = rootView.findViewById(R.id.textUnavailable);
 		mToken = getArguments().getString("token");
 		if (Utils.isDeviceOnline(getActivity())) {
 			if (mToken != null) {

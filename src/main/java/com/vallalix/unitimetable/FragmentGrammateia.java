@@ -52,12 +52,12 @@ public class FragmentGrammateia extends Fragment {
 			getActivity().getSupportFragmentManager().beginTransaction()
 					.replace(R.id.container, new FragmentMathimata()).commit();
 		}
-		login = (LinearLayout) rootView.findViewById(R.id.login);
-		username = (EditText) rootView.findViewById(R.id.username);
-		password = (EditText) rootView.findViewById(R.id.password);
-		error_msg = (TextView) rootView.findViewById(R.id.error_msg);
-		login_loading = (ProgressBar) rootView.findViewById(R.id.login_loading);
-		btn_login = (Button) rootView.findViewById(R.id.btn_login);
+		login = rootView.findViewById(R.id.login);
+		username = rootView.findViewById(R.id.username);
+		password = rootView.findViewById(R.id.password);
+		error_msg = rootView.findViewById(R.id.error_msg);
+		login_loading = rootView.findViewById(R.id.login_loading);
+		btn_login = rootView.findViewById(R.id.btn_login);
 		btn_login.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -25,7 +25,7 @@ public class FragmentLinks extends Fragment {
         ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>Χρήσιμοι σύνδεσμοι</font>"));
 
-        recList = (RecyclerView) rootView.findViewById(R.id.cardList);
+        recList = rootView.findViewById(R.id.cardList);
         recList.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);

@@ -39,12 +39,12 @@ public class FragmentMain extends Fragment {
         actionBar.setDisplayUseLogoEnabled(true);
         actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>Τμήμα Μηχανικών Πληροφορικής</font>"));
 
-        btnLogin = (Button) rootView.findViewById(R.id.buttonLogin);
-        btnLogout = (Button) rootView.findViewById(R.id.buttonLogout);
-        ll = (LinearLayout) rootView.findViewById(R.id.profileInfo);
-        tv = (TextView) rootView.findViewById(R.id.profileName);
-        iv = (ImageView) rootView.findViewById(R.id.profilePicture);
-        tv2 = (TextView) rootView.findViewById(R.id.emailCount);
+        btnLogin = rootView.findViewById(R.id.buttonLogin);
+        btnLogout = rootView.findViewById(R.id.buttonLogout);
+        ll = rootView.findViewById(R.id.profileInfo);
+        tv = rootView.findViewById(R.id.profileName);
+        iv = rootView.findViewById(R.id.profilePicture);
+        tv2 = rootView.findViewById(R.id.emailCount);
         SharedPreferences settings = getActivity().getSharedPreferences("UniTimetable", 0);
         if(settings.getString(PREF_ACCOUNT_NAME, "not_set").equals("not_set")) {
             btnLogin.setVisibility(View.VISIBLE);
@@ -77,7 +77,7 @@ public class FragmentMain extends Fragment {
             }
         });
 
-        ImageView fb = (ImageView) rootView.findViewById(R.id.fbButton);
+        ImageView fb = rootView.findViewById(R.id.fbButton);
         fb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,10 +74,10 @@ public class FragmentMathimata extends Fragment {
 
 
 
-        et_search = (EditText) rl.findViewById(R.id.et_search);
-        LessonListView = (ListView) rl.findViewById(R.id.LessonListView);
-        swipeLayout = (SwipeRefreshLayout) rl.findViewById(R.id.swipe_container);
-        scrollView = (ScrollView) rl.findViewById(R.id.scrollView);
+        et_search = rl.findViewById(R.id.et_search);
+        LessonListView = rl.findViewById(R.id.LessonListView);
+        swipeLayout = rl.findViewById(R.id.swipe_container);
+        scrollView = rl.findViewById(R.id.scrollView);
 
         //Listeners
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -57,7 +57,7 @@ public class FragmentTimetable extends Fragment {
 
         actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>Ωρολόγιο πρόγραμμα</font>"));
 
-        expandablelist = (ExpandableListView) rootView.findViewById(R.id.listProptyxiakes);
+        expandablelist = rootView.findViewById(R.id.listProptyxiakes);
         // Requires arguments containing "token"; a missing token only shows a message and loads
         // nothing.
         mToken = this.getArguments().getString("token");

@@ -17,8 +17,8 @@ public class FragmentTitles extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_titles, container, false);
-        TextView title = (TextView) rootView.findViewById(R.id.title);
-        TextView content = (TextView) rootView.findViewById(R.id.content);
+        TextView title = rootView.findViewById(R.id.title);
+        TextView content = rootView.findViewById(R.id.content);
         String text = getArguments().getString("content");
         title.setText(getArguments().getString("title"));
         content.setText(text == null ? "" : Html.fromHtml(text));

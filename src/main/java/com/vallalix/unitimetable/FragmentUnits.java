@@ -55,7 +55,7 @@ public class FragmentUnits extends Fragment {
             String selected_theory;
             String selected_lab;
 
-            expandablelist = (ExpandableListView) rootView.findViewById( R.id.listProptyxiakes );
+            expandablelist = rootView.findViewById( R.id.listProptyxiakes );
             ArrayList<Unit> units = new ArrayList<Unit>();
 
             DBHelperUnits mDbHelper = null;

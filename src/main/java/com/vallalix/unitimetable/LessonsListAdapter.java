@@ -42,12 +42,12 @@ public class LessonsListAdapter extends ArrayAdapter<Lesson> {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             holder = new LessonHolder();
-            holder.txtCode = (TextView) row.findViewById(R.id.lesson_code);
-            holder.txtSemester = (TextView) row.findViewById(R.id.lesson_semester);
-            holder.txtName = (TextView) row.findViewById(R.id.lesson_name);
-            holder.txtDetails = (TextView) row.findViewById(R.id.lesson_details);
-            holder.txtTelikosVathmos = (TextView) row.findViewById(R.id.lesson_telikos_bathmos);
-            holder.txtTheoriaErgastirioVathmos = (TextView) row.findViewById(R.id.lesson_theoria_ergastirio_bathmos);
+            holder.txtCode = row.findViewById(R.id.lesson_code);
+            holder.txtSemester = row.findViewById(R.id.lesson_semester);
+            holder.txtName = row.findViewById(R.id.lesson_name);
+            holder.txtDetails = row.findViewById(R.id.lesson_details);
+            holder.txtTelikosVathmos = row.findViewById(R.id.lesson_telikos_bathmos);
+            holder.txtTheoriaErgastirioVathmos = row.findViewById(R.id.lesson_theoria_ergastirio_bathmos);
             row.setTag(holder);
         } else {
             holder = (LessonHolder) row.getTag();

@@ -75,8 +75,8 @@ public class LinksRecyclerAdapter extends RecyclerView.Adapter<LinksRecyclerAdap
 
         public ContactViewHolder(View v) {
             super(v);
-            vTitle = (TextView) v.findViewById(R.id.title);
-            vImage = (ImageView) v.findViewById(R.id.image);
+            vTitle = v.findViewById(R.id.title);
+            vImage = v.findViewById(R.id.image);
 
         }
     }
