@@ -306,7 +306,7 @@ public class FragmentAnnouncements extends Fragment implements
 		// spinner right away, since no task will do it.
 		if (Utils.isDeviceOnline(getActivity())) {
 			GetAnakoinwseis bp = new GetAnakoinwseis();
-			bp.execute("http://feeds.example/?feed=rss2");
+			bp.execute(getActivity().getResources().getString(R.string.rss_url));
 		} else {
 			Toast.makeText(getActivity(), "Απαιτείται σύνδεση στο ίντερνετ",
 					Toast.LENGTH_LONG).show();

@@ -1,6 +1,7 @@
 package com.vallalix.unitimetable;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class FragmentExams extends Fragment {
 		if (Utils.isDeviceOnline(getActivity())) {
 			if (mToken != null) {
 				SharedPreferences settings = getActivity()
-						.getSharedPreferences("UniTimetable", 0);
+						.getSharedPreferences("UniTimetable", Context.MODE_PRIVATE);
 				mEmail = settings.getString(MainActivity.PREF_ACCOUNT_NAME,
 						null);
 				getCalendar();

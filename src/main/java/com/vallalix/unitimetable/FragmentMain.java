@@ -1,5 +1,6 @@
 package com.vallalix.unitimetable;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -27,7 +28,6 @@ public class FragmentMain extends Fragment {
     static TextView tv;
     static TextView tv2;
     static ImageView iv;
-    private String PREF_ACCOUNT_NAME = "Unitimetable_account";
 
     private static final String SCOPE = "oauth2:https://www.googleapis.com/auth/userinfo.profile https://www.googleapis.com/auth/calendar.readonly https://www.googleapis.com/auth/gmail.readonly";
 
@@ -45,15 +45,15 @@ public class FragmentMain extends Fragment {
         tv = rootView.findViewById(R.id.profileName);
         iv = rootView.findViewById(R.id.profilePicture);
         tv2 = rootView.findViewById(R.id.emailCount);
-        SharedPreferences settings = getActivity().getSharedPreferences("UniTimetable", 0);
-        if(settings.getString(PREF_ACCOUNT_NAME, "not_set").equals("not_set")) {
+        SharedPreferences settings = getActivity().getSharedPreferences("UniTimetable", Context.MODE_PRIVATE);
+        if(settings.getString(MainActivity.PREF_ACCOUNT_NAME, "not_set").equals("not_set")) {
             btnLogin.setVisibility(View.VISIBLE);
             btnLogout.setVisibility(View.GONE);
             ll.setVisibility(View.GONE);
         }
         else {
             if (Utils.isDeviceOnline(getActivity()))
-                new getUserData(getActivity(), settings.getString(PREF_ACCOUNT_NAME, null), SCOPE).execute();
+                new getUserData(getActivity(), settings.getString(MainActivity.PREF_ACCOUNT_NAME, null), SCOPE).execute();
             else
                 Toast.makeText(getActivity(), "Χρειάζεται σύνδεση στο ίντερνετ", Toast.LENGTH_SHORT).show();
         }
@@ -69,8 +69,8 @@ public class FragmentMain extends Fragment {
             @Override
             public void onClick(View v) {
                 getUserData.token = null;
-                SharedPreferences sp = getActivity().getSharedPreferences("UniTimetable", 0);
-                sp.edit().putString(PREF_ACCOUNT_NAME, "not_set").commit();
+                SharedPreferences sp = getActivity().getSharedPreferences("UniTimetable", Context.MODE_PRIVATE);
+                sp.edit().putString(MainActivity.PREF_ACCOUNT_NAME, "not_set").commit();
                 btnLogin.setVisibility(View.VISIBLE);
                 btnLogout.setVisibility(View.GONE);
                 ll.setVisibility(View.GONE);
@@ -100,6 +100,6 @@ public class FragmentMain extends Fragment {
         String[] accountTypes = new String[] { "com.google" };
         Intent intent = AccountPicker.newChooseAccountIntent(null, null,
                 accountTypes, true, "Επιλέξτε έναν λογαριασμό university.example", null, null, null);
-        getActivity().startActivityForResult(intent, 2);
+        getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_CHOOSE_ACCOUNT);
     }
 }

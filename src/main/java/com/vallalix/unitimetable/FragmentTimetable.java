@@ -1,6 +1,7 @@
 package com.vallalix.unitimetable;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -64,9 +65,9 @@ public class FragmentTimetable extends Fragment {
 
         if (Utils.isDeviceOnline(getActivity())) {
             if (mToken != null) {
-                // Mode 0 is MODE_PRIVATE. The calendar is fetched only when an account name was
-                // saved under MainActivity.PREF_ACCOUNT_NAME.
-                SharedPreferences settings = getActivity().getSharedPreferences("UniTimetable", 0);
+                // The calendar is fetched only when an account name was saved under
+                // MainActivity.PREF_ACCOUNT_NAME.
+                SharedPreferences settings = getActivity().getSharedPreferences("UniTimetable", Context.MODE_PRIVATE);
                 mEmail = settings.getString((MainActivity.PREF_ACCOUNT_NAME), null);
                 getCalendar();
 

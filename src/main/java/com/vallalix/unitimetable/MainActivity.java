@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Built on every creation, including recreation, since the menu is not part of the
         // fragment state.
-        FloatingActionButton actionButton = new FloatingActionButton.Builder(this).setPosition(5).setBackgroundDrawable(R.drawable.menu_main).build();
+        FloatingActionButton actionButton = new FloatingActionButton.Builder(this).setPosition(FloatingActionButton.POSITION_BOTTOM_CENTER).setBackgroundDrawable(R.drawable.menu_main).build();
 
         // One builder is reused for all buttons. Each build() makes a new button with the
         // background set just before it.

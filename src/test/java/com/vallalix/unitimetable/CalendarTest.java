@@ -11,6 +11,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -46,7 +47,7 @@ public class CalendarTest extends AppTestCase {
     /** A saved account: the home screen fetches the token. */
     void signedIn() throws Exception {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(SignInTest.MARIA, "com.google"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("UniTimetable", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("UniTimetable", Context.MODE_PRIVATE).edit()
                 .putString(MainActivity.PREF_ACCOUNT_NAME, SignInTest.MARIA).commit();
         start(new Intent());
         waitFor(() -> activity.findViewById(R.id.profileInfo).getVisibility() == View.VISIBLE);
@@ -114,7 +115,7 @@ public class CalendarTest extends AppTestCase {
         menu(EXAMS);
         assertEquals("Δεν είστε συνδεδεμένος με λογαριασμό Google", ShadowToast.getTextOfLatestToast());
         // A token that the calendar refuses: the request fails and the screen says so.
-        RuntimeEnvironment.getApplication().getSharedPreferences("UniTimetable", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("UniTimetable", Context.MODE_PRIVATE).edit()
                 .putString(MainActivity.PREF_ACCOUNT_NAME, SignInTest.MARIA).commit();
         getUserData.token = "stub.nobody@example.org";
         menu(EXAMS);

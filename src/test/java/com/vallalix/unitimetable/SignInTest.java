@@ -72,7 +72,7 @@ public class SignInTest extends AppTestCase {
         assertNull(getUserData.token);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonLogin).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.profileInfo).getVisibility());
-        assertEquals("not_set", activity.getSharedPreferences("UniTimetable", 0).getString(MainActivity.PREF_ACCOUNT_NAME, null));
+        assertEquals("not_set", activity.getSharedPreferences("UniTimetable", Context.MODE_PRIVATE).getString(MainActivity.PREF_ACCOUNT_NAME, null));
     }
 
     @Test
@@ -100,7 +100,7 @@ public class SignInTest extends AppTestCase {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         pick(Activity.RESULT_OK, MARIA);
         assertEquals("Απαιτείται σύνδεση στο ίντερνετ", ShadowToast.getTextOfLatestToast());
-        assertEquals(MARIA, activity.getSharedPreferences("UniTimetable", 0).getString(MainActivity.PREF_ACCOUNT_NAME, null));
+        assertEquals(MARIA, activity.getSharedPreferences("UniTimetable", Context.MODE_PRIVATE).getString(MainActivity.PREF_ACCOUNT_NAME, null));
     }
 
     @Test
