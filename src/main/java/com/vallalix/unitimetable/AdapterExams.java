@@ -34,7 +34,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -100,7 +99,6 @@ public class AdapterExams extends BaseExpandableListAdapter implements OnMapRead
 
         //Remove duplicates dates
         Set<String> s = new LinkedHashSet<>(dates);
-        s.addAll(dates);
         // A LinkedHashSet keeps first-seen order, so dates.get(i) stays the same day as
         // mGroupElements.get(i) in the loops below.
         dates.clear();
@@ -219,8 +217,6 @@ public class AdapterExams extends BaseExpandableListAdapter implements OnMapRead
         // example "2017-06-12T09:00:00.000+03:00". The parsed value is moved into the default time
         // zone, so the hours shown below are local hours.
         DateTime date_start = dateFormatter.parseDateTime(datetime_start);
-        Calendar cal_start = Calendar.getInstance();
-        cal_start.setTime(date_start.toDate());
 
         String datetime_end = mChildElements.get(groupPosition).get(childPosition).getEnd().getDateTime().toString();
         DateTime date_end = dateFormatter.parseDateTime(datetime_end);

@@ -30,7 +30,6 @@ import com.google.api.services.calendar.model.Event;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import org.joda.time.DateTime;
@@ -86,8 +85,6 @@ public class AdapterTimetable extends BaseExpandableListAdapter implements OnMap
         mChildElementsActual.add(new ArrayList<Event>());
 
         DBHelperUnits dbHelper = new DBHelperUnits(mContext);
-        dbHelper.close();
-        dbHelper = new DBHelperUnits(mContext);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         units = new ArrayList<>();
         // The selection flags are stored as the text "1". A unit is loaded if either its theory or
@@ -163,8 +160,6 @@ public class AdapterTimetable extends BaseExpandableListAdapter implements OnMap
         // hours shown follow the device zone. For example, 09:00 at +02:00 shows as 09:00 only on
         // a +02:00 device.
         DateTime date_start = formatter_start.parseDateTime(datetime_start);
-        Calendar cal_start = Calendar.getInstance();
-        cal_start.setTime(date_start.toDate());
 
         String datetime_end = mChildElementsActual.get(groupPosition).get(childPosition).getEnd().getDateTime().toString();
         DateTimeFormatter formatter_end = ISODateTimeFormat.dateTime();

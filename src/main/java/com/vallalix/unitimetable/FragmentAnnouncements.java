@@ -226,8 +226,7 @@ public class FragmentAnnouncements extends Fragment implements
 
 								// format the date into another format
 								try {
-									String ddd = xpp.nextText();
-									Date d = sdf.parse(ddd);
+									Date d = sdf.parse(xpp.nextText());
 									sdf.applyPattern("dd/MM/yyyy");
 									newDateString = sdf.format(d);
 								} catch (ParseException e) {

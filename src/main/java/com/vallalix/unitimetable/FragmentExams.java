@@ -147,11 +147,6 @@ public class FragmentExams extends Fragment {
 						for (Event event : items) {
 							// An all-day event has a date but no time, and an exam is listed by its hours.
 							if (event.getStart().getDateTime() == null) continue;
-							// Turns an RFC 3339 start such as "2017-06-12T09:00:00.000+03:00" into
-							// "12-06-2017".
-							String temp_date = event.getStart().getDateTime().toString().split("T")[0];
-							String[] temp_proper_date = temp_date.split("-");
-							String s = temp_proper_date[2] + "-" + temp_proper_date[1] + "-" + temp_proper_date[0];
 							DateTime googleDate = event.getStart().getDateTime();
 
 							Date currentDate = new Date();

@@ -121,7 +121,6 @@ public class FragmentMathimata extends Fragment {
                 // A new list each time, since the adapter on screen may hold the previous one.
                 searchResults = new ArrayList<Lesson>();
                 for (int i = 0; i < listOfLessons.size(); i++) {
-                    String name = listOfLessons.get(i).name;
                     if (listOfLessons.get(i).name.toLowerCase().contains(SearchTerm.toLowerCase())
                             || listOfLessons.get(i).type.toLowerCase().contains(SearchTerm.toLowerCase())
                             || listOfLessons.get(i).code.toLowerCase().contains(SearchTerm.toLowerCase())

@@ -68,7 +68,7 @@ public class FragmentTimetable extends Fragment {
                 // The calendar is fetched only when an account name was saved under
                 // MainActivity.PREF_ACCOUNT_NAME.
                 SharedPreferences settings = getActivity().getSharedPreferences("UniTimetable", Context.MODE_PRIVATE);
-                mEmail = settings.getString((MainActivity.PREF_ACCOUNT_NAME), null);
+                mEmail = settings.getString(MainActivity.PREF_ACCOUNT_NAME, null);
                 getCalendar();
 
             } else

@@ -163,7 +163,6 @@ public class MainActivity extends AppCompatActivity {
                 String title =null;
                 String content =null;
                 DBHelper mDbHelper = new DBHelper(this);
-                mDbHelper.getReadableDatabase();
                 SQLiteDatabase db = mDbHelper.getReadableDatabase();
                 // The _id is bound as a parameter. If no row matches, title and content stay null
                 // and are passed on as null. The loop keeps the values of the last matching row.

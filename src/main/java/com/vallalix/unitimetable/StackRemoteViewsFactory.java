@@ -33,7 +33,6 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     public void onCreate() {
 
         DBHelper mDbHelper = new DBHelper(mContext);
-        mDbHelper.getReadableDatabase();
 
         // Both lists are cleared before loading so a repeated onCreate cannot duplicate entries.
         // They are filled together, so the same index always refers to the same row.
