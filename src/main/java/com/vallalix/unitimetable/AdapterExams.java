@@ -200,11 +200,11 @@ public class AdapterExams extends BaseExpandableListAdapter implements OnMapRead
     @Override
     public View getChildView(final int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
-        LayoutInflater infalInflater = (LayoutInflater) mContext
+        LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Child views are inflated fresh instead of reusing convertView. The GONE visibility and
         // click listeners set below therefore never carry over to another row.
-        final View view = infalInflater.inflate(R.layout.timetable_child_item, parent, false);
+        final View view = inflater.inflate(R.layout.timetable_child_item, parent, false);
 
         TextView tvName = view.findViewById(R.id.textName);
         TextView tvTime = view.findViewById(R.id.textTime);
@@ -314,8 +314,8 @@ public class AdapterExams extends BaseExpandableListAdapter implements OnMapRead
                 // previous click are used.
                 map.getMapAsync(AdapterExams.this);
 
-                ImageView roomname = dialog.findViewById(R.id.imageRoom);
-                roomname.setImageResource(image);
+                ImageView ivRoom = dialog.findViewById(R.id.imageRoom);
+                ivRoom.setImageResource(image);
 
                 ImageView dialogButton = dialog.findViewById(R.id.imageClose);
                 dialogButton.setOnClickListener(new View.OnClickListener() {
@@ -509,9 +509,9 @@ public class AdapterExams extends BaseExpandableListAdapter implements OnMapRead
         // Group headers reuse convertView. Every field that depends on the position is set again
         // below.
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this.mContext
+            LayoutInflater inflater = (LayoutInflater) this.mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.article_list_item_layout, parent, false);
+            convertView = inflater.inflate(R.layout.article_list_item_layout, parent, false);
         }
 
         TextView groupName = convertView.findViewById(R.id.articleHeaderTextView);
@@ -557,11 +557,11 @@ public class AdapterExams extends BaseExpandableListAdapter implements OnMapRead
 
         // The marker sits at the same coords and takes name as its title. showInfoWindow opens
         // that title without a tap.
-        Marker tokyo = map.addMarker(new MarkerOptions()
+        Marker marker = map.addMarker(new MarkerOptions()
                 .position(coords)
                 .title(name)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker)));
-        tokyo.showInfoWindow();
+        marker.showInfoWindow();
 
     }
 }

@@ -143,11 +143,11 @@ public class AdapterTimetable extends BaseExpandableListAdapter implements OnMap
 
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        LayoutInflater infalInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Each child row is inflated anew, without reusing convertView, so the listeners and
         // visibility set below always start from a fresh view.
-        View view = infalInflater.inflate(R.layout.timetable_child_item, parent, false);
+        View view = inflater.inflate(R.layout.timetable_child_item, parent, false);
 
         TextView tvName = view.findViewById(R.id.textName);
         TextView tvTime = view.findViewById(R.id.textTime);
@@ -263,8 +263,8 @@ public class AdapterTimetable extends BaseExpandableListAdapter implements OnMap
                 dialog.setContentView(R.layout.popup_room);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-                ImageView roomname = dialog.findViewById(R.id.imageRoom);
-                roomname.setImageResource(image);
+                ImageView ivRoom = dialog.findViewById(R.id.imageRoom);
+                ivRoom.setImageResource(image);
 
                 // The fields coords, name and image are filled in by the branch above before
                 // getMapAsync runs, because onMapReady reads them later. Keep this order, or the

@@ -188,13 +188,13 @@ public class FragmentAnnouncements extends Fragment implements
 		@Override
 		protected String doInBackground(String... params) {
 			try {
-				URL url1 = new URL(params[0]);
+				URL url = new URL(params[0]);
 				XmlPullParserFactory factory = XmlPullParserFactory
 						.newInstance();
 				factory.setNamespaceAware(false);
 				XmlPullParser xpp = factory.newPullParser();
 
-				InputStream in = url1.openConnection().getInputStream();
+				InputStream in = url.openConnection().getInputStream();
 				xpp.setInput(in, null);
 				int eventType = xpp.getEventType();
 				// An RSS channel carries its own title and description outside any item; this flag
