@@ -42,54 +42,50 @@ public class FragmentUnits extends Fragment {
     {
         View rootView = inflater.inflate( R.layout.fragment_proptyxiakes, container, false);
 
-        // The list and title are set up on every creation, a view rebuilt from saved state too.
-        {
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>Μαθήματα</font>"));
 
-            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-            actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>Μαθήματα</font>"));
+        String name;
+        String code;
+        String lab;
+        String semester;
+        String selected_theory;
+        String selected_lab;
 
-            String name;
-            String code;
-            String lab;
-            String semester;
-            String selected_theory;
-            String selected_lab;
+        expandablelist = rootView.findViewById( R.id.listProptyxiakes );
+        ArrayList<Unit> units = new ArrayList<Unit>();
 
-            expandablelist = rootView.findViewById( R.id.listProptyxiakes );
-            ArrayList<Unit> units = new ArrayList<Unit>();
-
-            DBHelperUnits mDbHelper = null;
-            try {
-                mDbHelper = new DBHelperUnits(getActivity());
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            SQLiteDatabase db = mDbHelper.getReadableDatabase();
-            // Each row becomes one Unit, so an empty table gives an empty list.
-            // getColumnIndexOrThrow throws IllegalArgumentException if a named column is absent.
-            Cursor cur = db.rawQuery("SELECT * FROM units",null);
-            if(cur.moveToFirst()) {
-                do {
-                    name = cur.getString(cur.getColumnIndexOrThrow("name"));
-                    code = cur.getString(cur.getColumnIndexOrThrow("code"));
-                    lab = cur.getString(cur.getColumnIndexOrThrow("lab"));
-                    semester = cur.getString(cur.getColumnIndexOrThrow("semester"));
-                    selected_theory = cur.getString(cur.getColumnIndexOrThrow("selected_theory"));
-                    selected_lab = cur.getString(cur.getColumnIndexOrThrow("selected_lab"));
-
-                    Unit unit = new Unit(name, code, lab, semester, selected_theory, selected_lab);
-                    units.add(unit);
-
-                } while (cur.moveToNext());
-            }
-
-            // All rows are already copied into units, so both the cursor and the helper can be
-            // closed before the adapter is built.
-            cur.close();
-            mDbHelper.close();
-            adapter = new AdapterUnits(getActivity(), units);
-            expandablelist.setAdapter(adapter);
+        DBHelperUnits mDbHelper = null;
+        try {
+            mDbHelper = new DBHelperUnits(getActivity());
+        } catch (IOException e) {
+            e.printStackTrace();
         }
+        SQLiteDatabase db = mDbHelper.getReadableDatabase();
+        // Each row becomes one Unit, so an empty table gives an empty list.
+        // getColumnIndexOrThrow throws IllegalArgumentException if a named column is absent.
+        Cursor cur = db.rawQuery("SELECT * FROM units",null);
+        if(cur.moveToFirst()) {
+            do {
+                name = cur.getString(cur.getColumnIndexOrThrow("name"));
+                code = cur.getString(cur.getColumnIndexOrThrow("code"));
+                lab = cur.getString(cur.getColumnIndexOrThrow("lab"));
+                semester = cur.getString(cur.getColumnIndexOrThrow("semester"));
+                selected_theory = cur.getString(cur.getColumnIndexOrThrow("selected_theory"));
+                selected_lab = cur.getString(cur.getColumnIndexOrThrow("selected_lab"));
+
+                Unit unit = new Unit(name, code, lab, semester, selected_theory, selected_lab);
+                units.add(unit);
+
+            } while (cur.moveToNext());
+        }
+
+        // All rows are already copied into units, so both the cursor and the helper can be
+        // closed before the adapter is built.
+        cur.close();
+        mDbHelper.close();
+        adapter = new AdapterUnits(getActivity(), units);
+        expandablelist.setAdapter(adapter);
 
         return rootView;
     }
