@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -97,7 +96,7 @@ public class SecretariatTest extends AppTestCase {
         assertEquals("[Μαθηματικά Ι, Μαθηματικά ΙΙ]", shown(R.id.lesson_name).toString());
 
         write("secretariat/results/cs12345.tsv", "4\t4.1\tΒάσεις Δεδομένων\tΥποχρεωτικό\t5\t6\t7\t6\tΧειμ. 2026");
-        pull((SwipeRefreshLayout) activity.findViewById(R.id.swipe_container));
+        pull(activity.findViewById(R.id.swipe_container));
         waitFor(() -> lessons().getCount() == 1);
         assertEquals("Βάσεις Δεδομένων", shown(R.id.lesson_name).get(0));
 
@@ -109,7 +108,7 @@ public class SecretariatTest extends AppTestCase {
         // Left for home while the grades load: their late arrival has no screen and breaks nothing.
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        pull((SwipeRefreshLayout) activity.findViewById(R.id.swipe_container));
+        pull(activity.findViewById(R.id.swipe_container));
         menu(HOME);
         background.runAll();
         idle();
