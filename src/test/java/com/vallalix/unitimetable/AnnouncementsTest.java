@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -89,7 +88,7 @@ public class AnnouncementsTest extends AppTestCase {
         assertEquals("Δεύτερο κείμενο", ((TextView) screen().getView().findViewById(R.id.content)).getText().toString().trim());
 
         menu(ANNOUNCEMENTS);
-        pull((SwipeRefreshLayout) screen().getView().findViewById(R.id.swipe_container));
+        pull(screen().getView().findViewById(R.id.swipe_container));
         waitFor(() -> cards().getAdapter().getItemCount() == 3);
         assertEquals(3, new DBHelper(activity).getReadableDatabase().rawQuery("SELECT * FROM announcements", null).getCount());
 
@@ -149,7 +148,7 @@ public class AnnouncementsTest extends AppTestCase {
         write("feed/announcements.tsv",
                 "2026-12-10T09:30:00+02:00\tΧωρίς κείμενο\t",
                 "2026-12-01T12:00:00+02:00\tΜε κείμενο\t<p>Το κείμενο</p>");
-        pull((SwipeRefreshLayout) screen().getView().findViewById(R.id.swipe_container));
+        pull(screen().getView().findViewById(R.id.swipe_container));
         fetched();
         assertEquals(2, cards().getAdapter().getItemCount());
         assertEquals("Με κείμενο", cardText(1, R.id.title));
